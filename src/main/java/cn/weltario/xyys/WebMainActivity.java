@@ -133,6 +133,8 @@ public class WebMainActivity extends BaseFragmentActivity {
             // 不存在此目录，自动创建
             if (!browserCache.exists())
                 browserCache.mkdirs();
+            ConstantValues.FILE_PATH = browserCache.getAbsolutePath() + File.separator;
+            ConstantValues.FILECHOOSERTEMP = ConstantValues.FILE_PATH + "temp.jpg";
 
             ConstantValues.TOKEN = MyKeeper.read(this, "token");
             this.openmessage = this.getIntent().getStringExtra("openmessage");
@@ -843,7 +845,7 @@ public class WebMainActivity extends BaseFragmentActivity {
                 for (int i = 0; i < fileurl.length; i++)
                     params.addBodyParameter("upfile" + String.valueOf(i), new File(Uri.parse("file://" + fileurl[i]).getPath()));
 
-                x.http().get(params, new org.xutils.common.Callback.CommonCallback<String>() {
+                x.http().post(params, new org.xutils.common.Callback.CommonCallback<String>() {
                     @Override
                     public void onSuccess(String result) {
                         final String strres = result;
