@@ -89,9 +89,10 @@ public class StubServer extends NanoHTTPD {
         if (token == null || !tokens.contains(token))
             return "{\"success\":false,\"message\":\"token无效\"}";
         List<String> rows = new ArrayList<String>();
-        for (int i = 0; files.containsKey("upfile" + i); i++) {
+        // NanoHTTPD appends their count to the file parts after the first: upfile1 arrives as upfile11
+        for (int i = 0; files.containsKey("upfile" + i + (i > 0 ? i : "")); i++) {
             String name = UUID.randomUUID() + ".jpg";
-            Files.copy(new File(files.get("upfile" + i)).toPath(), new File(uploads, name).toPath());
+            Files.copy(new File(files.get("upfile" + i + (i > 0 ? i : ""))).toPath(), new File(uploads, name).toPath());
             rows.add("\"" + base + "/upload/" + name + "\"");
         }
         if (rows.isEmpty())

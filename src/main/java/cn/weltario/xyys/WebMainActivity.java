@@ -413,6 +413,13 @@ public class WebMainActivity extends BaseFragmentActivity {
         });
 
         webView.addJavascriptInterface(_contact, "androidcontact");
+        // xUtils' @Event drops a click that comes within 300 ms of the last one, so the title's double tap is heard here
+        tvtitle.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                tvtitleDoubleClick(v);
+            }
+        });
         //----页面交互 end
         _MWebViewClient = new MWebViewClient(webView, WebMainActivity.this, WebMainActivity.this, new MWebViewClient_Callback() {
             @Override
@@ -657,7 +664,6 @@ public class WebMainActivity extends BaseFragmentActivity {
     private long mLastTime = 0;
     private long mCurTime = 0;
 
-    @Event(value = R.id.tvtitle, type = View.OnClickListener.class)
     private void tvtitleDoubleClick(View v) {
         try {
             mLastTime = mCurTime;
@@ -841,6 +847,7 @@ public class WebMainActivity extends BaseFragmentActivity {
                 RequestParams params = new RequestParams(CommonTools.getUrl_android("/app/service/client.ashx?action=uploadfile"));
                 params.addQueryStringParameter("token", strtoken);
                 params.setCacheMaxAge(1000 * 10);
+                params.setMultipart(true);// xUtils 3.8 sends files only in a multipart body
 
                 for (int i = 0; i < fileurl.length; i++)
                     params.addBodyParameter("upfile" + String.valueOf(i), new File(Uri.parse("file://" + fileurl[i]).getPath()));

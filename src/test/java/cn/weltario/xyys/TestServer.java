@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 
 import org.json.JSONObject;
 import org.robolectric.RuntimeEnvironment;
@@ -67,5 +68,11 @@ public class TestServer {
         final Intent[] next = new Intent[1];
         waitFor(() -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
         return next[0];
+    }
+
+    /** A user's click: xUtils' @Event drops one that comes within 300 ms of the last. */
+    static void click(View view) throws InterruptedException {
+        Thread.sleep(300);
+        view.performClick();
     }
 }
