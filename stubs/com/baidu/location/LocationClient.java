@@ -16,6 +16,7 @@ import java.util.List;
 
 public class LocationClient {
     private Context context;
+    private Geocoder geocoder;
     private Handler handler = new Handler(Looper.getMainLooper());
     private List<BDLocationListener> listeners = new ArrayList<BDLocationListener>();
     private LocationClientOption option = new LocationClientOption();
@@ -34,6 +35,7 @@ public class LocationClient {
 
     public LocationClient(Context context) {
         this.context = context;
+        this.geocoder = new Geocoder(context);
     }
 
     public void registerLocationListener(BDLocationListener listener) {
@@ -61,7 +63,7 @@ public class LocationClient {
             Location location = lm.getLastKnownLocation(option.openGps ? LocationManager.GPS_PROVIDER : LocationManager.NETWORK_PROVIDER);
             if (location == null)
                 return null;
-            List<Address> addresses = new Geocoder(context).getFromLocation(location.getLatitude(), location.getLongitude(), 1);
+            List<Address> addresses = geocoder.getFromLocation(location.getLatitude(), location.getLongitude(), 1);
             return (addresses == null || addresses.isEmpty()) ? null : addresses.get(0).getLocality();
         } catch (Exception ex) {
             return null;
