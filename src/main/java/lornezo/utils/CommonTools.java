@@ -6,6 +6,10 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.provider.Settings;
 
+import java.util.UUID;
+
+import lornezo.keeper.MyKeeper;
+
 public class CommonTools {
 
     // 接口地址
@@ -18,9 +22,17 @@ public class CommonTools {
         return ConstantValues.SERVERURL + strpath + (strpath.contains("?") ? "&" : "?") + "token=" + ConstantValues.TOKEN;
     }
 
-    // 终端编号
+    // 终端编号: ANDROID_ID, 没有时用本机保存的随机编号
     public static String getIMEI(Context context) {
-        return Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
+        String strid = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
+        if (strid == null) {
+            strid = MyKeeper.read(context, "machineid");
+            if ("".equals(strid)) {
+                strid = UUID.randomUUID().toString();
+                MyKeeper.write(context, "machineid", strid);
+            }
+        }
+        return strid;
     }
 
     public static Dialog initProgressDialog(Context context, Activity activity) {
