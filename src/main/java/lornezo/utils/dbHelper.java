@@ -13,7 +13,7 @@ public class dbHelper extends SQLiteOpenHelper {
 
     @Override
     public void onCreate(SQLiteDatabase db) {
-        db.execSQL("create table tbl_getui(id integer primary key autoincrement, clientid text, dtadd text, info text, ifread text)");
+        db.execSQL("create table tbl_getui(clientid text, dtadd text, info text, ifread text)");
     }
 
     @Override
