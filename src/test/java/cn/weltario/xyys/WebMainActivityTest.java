@@ -35,6 +35,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowToast;
 
@@ -151,6 +153,23 @@ public class WebMainActivityTest {
         assertEquals("javascript:myjstools.returntop();", lastUrl(web));
         TestServer.click(web.findViewById(R.id.btnrefresh));
         assertEquals(1, shadowOf(webView(web)).getReloadInvocations());
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void aNarrowScreensTitleBarKeepsTheTitleOnOneLineAndEveryButtonOnScreen() throws Exception {
+        WebMainActivity sub = open("/app/www/message.html");
+        page(sub).settitle("订单详情");
+        page(sub).initbtnright("1", "", "1", "1", "保存", "0", "1", "", "2");
+        idle(200);
+        assertEquals(1, sub.tvtitle.getLineCount());
+        int width = sub.getWindow().getDecorView().getWidth();
+        for (View button : new View[]{sub.btnleft, sub.findViewById(R.id.btnrefresh), sub.btnright_1, sub.btnright_2, sub.btnright_3}) {
+            int[] at = new int[2];
+            button.getLocationOnScreen(at);
+            assertTrue(at[0] >= 0 && at[0] + button.getWidth() <= width);
+        }
     }
 
     @Test
