@@ -799,8 +799,6 @@ public class Activity01 extends BaseActivity implements OnScrollListener
 			list.add(city);
 			city = new City("厦门", "XIAMEN");
 			list.add(city);
-			city = new City("佛山", "SHAN");
-			list.add(city);
 			city = new City("商洛", "SHANGLUO");
 			list.add(city);
 			city = new City("商丘", "SHANGQIU");
@@ -1190,6 +1188,21 @@ public class Activity01 extends BaseActivity implements OnScrollListener
 	protected void onStop() 
 	{
 		super.onStop();
+	}
+	
+	@Override
+	protected void onDestroy() 
+	{
+		super.onDestroy();
+		try
+		{
+			// The overlay window and the location client outlive the activity unless released here.
+			((WindowManager) this.getSystemService(Context.WINDOW_SERVICE)).removeView(overlay);
+			mLocationClient.stop();
+		}
+		catch (Exception ex)
+		{
+		}
 	}
 	
 	private class LetterListViewListener implements OnTouchingLetterChangedListener 

@@ -23,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
@@ -136,8 +137,14 @@ public class Activity01Test {
         hot.performItemClick(null, 0, 0);
         assertEquals("上海", resultOf(activity));
 
-        activity = open();
+        ActivityController<Activity01> controller = Robolectric.buildActivity(Activity01.class).setup();
+        activity = controller.get();
         list(activity).performItemClick(null, 3, 3);
         assertEquals(((City) list(activity).getAdapter().getItem(3)).getName(), resultOf(activity));
+        View overlay = ReflectionHelpers.getField(activity, "overlay");
+        controller.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(overlay.isAttachedToWindow());
+        assertFalse(ReflectionHelpers.<Boolean>getField(ReflectionHelpers.getField(activity, "mLocationClient"), "started"));
     }
 }

@@ -116,7 +116,8 @@ public class Splash extends BaseActivity {
                 if (_stateflag != 0 && _ifamiend) {
                     switch (_stateflag) {
                         case 1:
-                            gotoMain();
+                            if (openmessage == null || openmessage.equals(""))// the main page's task clear would close the message
+                                gotoMain();
                             if (openmessage != null && !openmessage.equals("")) {
                                 Intent intent = new Intent(Splash.this, WebMainActivity.class);
                                 intent.putExtra("openmessage", openmessage);

@@ -726,7 +726,7 @@ public class WebMainActivity extends BaseFragmentActivity {
                         break;
                     case 101://获取二维码
                         String scanResult = data.getExtras().getString("result");
-                        webView.loadUrl("javascript:myjstools.getbarcode_callback('" + scanResult.replace("'", "") + "')");
+                        webView.loadUrl("javascript:myjstools.getbarcode_callback('" + scanResult.replace("'", "").replace("\\", "\\\\").replace("%", "%25") + "')");// loadUrl percent-decodes a javascript: address
                         break;
                     case 102:
                         String myres2 = data.getExtras().getString("result");
@@ -824,15 +824,17 @@ public class WebMainActivity extends BaseFragmentActivity {
             for (int i = 0; i < getfilepaths.length; i++) {
                 fileurl[i] = Uri.parse("file://" + ConstantValues.FILE_PATH + String.valueOf(i) + ".jpg").getPath();
                 File file = new File(fileurl[i]);
-                FileOutputStream out = new FileOutputStream(file);
-                Bitmap bitmap = getimage(getfilepaths[i]);
-                bitmap.compress(Bitmap.CompressFormat.JPEG, 80, out);
-                out.flush();
-                out.close();
-                bitmap.recycle();
+                try (FileOutputStream out = new FileOutputStream(file)) {
+                    Bitmap bitmap = getimage(getfilepaths[i]);
+                    bitmap.compress(Bitmap.CompressFormat.JPEG, 80, out);
+                    out.flush();
+                    out.close();
+                    bitmap.recycle();
+                }
             }
         } catch (Exception e) {
             e.printStackTrace();
+            throw new RuntimeException("SaveAs_images.error:" + e.getMessage(), e);
         }
         return fileurl;
     }

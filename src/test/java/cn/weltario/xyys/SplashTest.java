@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.TextView;
 
 import com.getui.demo.DemoIntentService;
@@ -20,6 +21,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.time.Duration;
 
 import lornezo.keeper.MyKeeper;
 import lornezo.utils.ConstantValues;
@@ -98,11 +100,10 @@ public class SplashTest {
         MyKeeper.write(app, "token", TestServer.login());
         launch(new Intent(app, Splash.class).putExtra("openmessage", "aaaa"));
 
-        Intent withmessage;
-        do {
-            withmessage = TestServer.nextStartedActivity();
-        } while (withmessage.getStringExtra("openmessage") == null);
+        Intent withmessage = TestServer.nextStartedActivity();
         assertEquals("aaaa", withmessage.getStringExtra("openmessage"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertNull(shadowOf(app).getNextStartedActivity());// no main page after it, whose task clear would close it
         Robolectric.buildActivity(WebMainActivity.class, withmessage).setup();
         assertEquals("/app/www/message.html", TestServer.nextStartedActivity().getStringExtra("openurl"));
     }

@@ -188,6 +188,10 @@ public class WebMainActivityTest {
 
         shadowOf(web).receiveResult(scan.intent, Activity.RESULT_OK, shadowOf(capture).getResultIntent());
         assertEquals("javascript:myjstools.getbarcode_callback('6901234567892')", lastUrl(web));
+
+        shadowOf(web).receiveResult(scan.intent, Activity.RESULT_OK, new Intent().putExtra("result", "https://example.com/?name=O%27Brien"));
+        // the WebView percent-decodes a javascript: address before it runs it
+        assertEquals("javascript:myjstools.getbarcode_callback('https://example.com/?name=O%27Brien')", Uri.decode(lastUrl(web)));
     }
 
     @Test

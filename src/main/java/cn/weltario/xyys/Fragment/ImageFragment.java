@@ -16,6 +16,7 @@ import android.widget.Toast;
 
 import cn.weltario.xyys.R;
 
+import java.io.InputStream;
 import java.net.URL;
 
 public class ImageFragment extends Fragment{
@@ -43,12 +44,21 @@ public class ImageFragment extends Fragment{
 				public void run() {
 					try {						
 						// Runs on the thread started in onCreateView, so the network read and
-						// decode stay off the main thread. On any failure nothing is posted and
-						// the progress bar stays visible.
-						pngBM = BitmapFactory.decodeStream(new URL(_imageUrl).openStream());
+						// decode stay off the main thread. A failure is shown and the progress
+						// bar hidden.
+						try (InputStream in = new URL(_imageUrl).openStream()) {
+							pngBM = BitmapFactory.decodeStream(in);
+						}
 						// 延迟100毫秒后加载图片
 						handler.postDelayed(runnable_showimage, 100);
-					}catch(Exception ex){
+					}catch(final Exception ex){
+						handler.post(new Runnable() {
+							@Override
+							public void run() {
+								((ProgressBar) view.findViewById(R.id.progressBar1)).setVisibility(View.INVISIBLE);
+								ShowErrInfo("ImageFragment.getimage.error:"+ex.getMessage());
+							}
+						});
 					}
 				}
 		};
