@@ -186,7 +186,7 @@ public class Activity01 extends BaseActivity implements OnScrollListener
 					// index fits both.
 					if(position >= 3)
 					{
-						ReturnResult(((City) allCity_lists.get(position)).getName());
+						ReturnResult(allCity_lists.get(position).getName());
 					}
 				}
 			});
@@ -202,7 +202,7 @@ public class Activity01 extends BaseActivity implements OnScrollListener
 				@Override
 				public void onItemClick(AdapterView<?> parent, View view,int position, long id) 
 				{
-					ReturnResult(((City) city_result.get(position)).getName());
+					ReturnResult(city_result.get(position).getName());
 				}
 			});
 			
@@ -1169,7 +1169,7 @@ public class Activity01 extends BaseActivity implements OnScrollListener
 			// Matches either a substring of the Chinese name or a case-insensitive substring of
 			// the pinyin. For example, "bei" or "BEI" matches BEIJING and BEIHAI. Suffixed pinyin
 			// such as "FUYANG1" still matches "fuyang", so both 阜阳 and 富阳 are found.
-			if (((City) list.get(i)).getName().indexOf(keyword) >= 0|| ((City) list.get(i)).getPinyi().toLowerCase().indexOf(keyword.toLowerCase()) >= 0)  
+			if (list.get(i).getName().indexOf(keyword) >= 0|| list.get(i).getPinyi().toLowerCase().indexOf(keyword.toLowerCase()) >= 0)  
 			{
 				city_result.add(list.get(i));
 			}
@@ -1440,8 +1440,7 @@ public class Activity01 extends BaseActivity implements OnScrollListener
 			} 
 			else 
 			{
-				int nResult = position;
-				return nResult;
+				return position;
 			}
 		}
 
@@ -1536,7 +1535,7 @@ public class Activity01 extends BaseActivity implements OnScrollListener
 					hotCity.setOnItemClickListener(new OnItemClickListener() {
 						@Override
 						public void onItemClick(AdapterView<?> parent, View view,int position, long id) {
-							ReturnResult(((City) city_hot.get(position)).getName());
+							ReturnResult(city_hot.get(position).getName());
 						}
 					});
 					hotCity.setAdapter(new HotCityAdapter(context,hotList));

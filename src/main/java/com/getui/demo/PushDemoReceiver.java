@@ -125,7 +125,7 @@ public class PushDemoReceiver extends BroadcastReceiver {
 				paraszhuce.addQueryStringParameter("TOKEN", strtoken);
 				paraszhuce.addQueryStringParameter("gtclientid", dClientID.get("gtclientid"));
 				paraszhuce.setCacheMaxAge(1000 * 30);// 缓存过期时间30秒
-				org.xutils.x.http().get(paraszhuce, new Callback.CommonCallback<String>() {
+				x.http().get(paraszhuce, new Callback.CommonCallback<String>() {
 		                // 此处将onSuccess()中调用的代码复制到 runnable 里
 					    String strres;
 					    @Override

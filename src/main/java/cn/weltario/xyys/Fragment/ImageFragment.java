@@ -94,7 +94,7 @@ public class ImageFragment extends Fragment{
 			Bundle savedInstanceState) {
 		view = inflater.inflate(R.layout.fragment_image, container, false);
 		try{
-			view.setAlpha((float)0.5);
+			view.setAlpha(0.5f);
 			mActivity = this.getActivity();
 			// 赋值
 			((TextView)view.findViewById(R.id.textView1)).setText(this._showText);
