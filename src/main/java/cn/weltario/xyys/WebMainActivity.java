@@ -201,7 +201,7 @@ public class WebMainActivity extends BaseFragmentActivity {
         webView.getSettings().setAllowFileAccess(true);
         webView.getSettings().setJavaScriptEnabled(true);
         webView.getSettings().setJavaScriptCanOpenWindowsAutomatically(true);
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
         }
 
@@ -772,8 +772,8 @@ public class WebMainActivity extends BaseFragmentActivity {
 
     @TargetApi(Build.VERSION_CODES.KITKAT)
     private void ReturnImages(String[] getfilepaths) throws JSONException {
-        String[] retrunurls = SaveAs_images(getfilepaths);
-        saveimg(retrunurls);
+        String[] returnurls = SaveAs_images(getfilepaths);
+        saveimg(returnurls);
     }
 
     /**
